@@ -56,8 +56,9 @@ public class Listservice2 extends Service {
 							+ state.getString("state", "off"));
 
 				}
-				if (RunningTask
-						.get(RunningTask.size() - 1)
+				// the app on top; read before RunningTask is cleared below
+				String top = RunningTask.get(0).baseActivity.getPackageName();
+				if (top
 						.equals("com.android.contacts")
 						&& state.getString("state", "off").equalsIgnoreCase("on")) {
 					password_enable = false;
@@ -68,7 +69,7 @@ public class Listservice2 extends Service {
 					startActivity(intent);
 
 				}
-				if (!RunningTask.get(RunningTask.size() - 1).equals(
+				if (!top.equals(
 						"com.android.contacts"))
 					password_enable = true;
 				if (RunningTask.size() > 100) {
