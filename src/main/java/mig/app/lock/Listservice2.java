@@ -17,6 +17,7 @@ public class Listservice2 extends Service {
 	public static boolean password_enable = true;
 	ArrayList<String> stalkList = new ArrayList<String>();
 	SharedPreferences state;
+	Timer timer;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -33,7 +34,9 @@ public class Listservice2 extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		Timer timer = new Timer();
+		if (timer != null)
+			timer.cancel();
+		timer = new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
@@ -89,6 +92,13 @@ public class Listservice2 extends Service {
 
 		}, 5000, 6000);
 		return START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
 	}
 
 }

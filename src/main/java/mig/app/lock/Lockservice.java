@@ -32,6 +32,8 @@ public class Lockservice extends Service {
 	ComponentName component;
 	SharedPreferences state, app_list;
 	public static Lockservice listservic;
+	Timer timer;
+	BroadcastReceiver mReceiver;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -56,7 +58,7 @@ public class Lockservice extends Service {
 			IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 			filter.addAction(Intent.ACTION_SCREEN_OFF);
 			filter.addAction(Intent.ACTION_USER_PRESENT);
-			BroadcastReceiver mReceiver = new LockReciver();
+			mReceiver = new LockReciver();
 			registerReceiver(mReceiver, filter);
 		} catch (Exception e) {
 		}
@@ -67,7 +69,7 @@ public class Lockservice extends Service {
 	}
 
 	public void start_Service() {
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
@@ -117,6 +119,8 @@ public class Lockservice extends Service {
 
 	@Override
 	public void onDestroy() {
+		timer.cancel();
+		unregisterReceiver(mReceiver);
 		Toast.makeText(getApplicationContext(), "servcie is stoped",
 				Toast.LENGTH_LONG).show();
 		super.onDestroy();

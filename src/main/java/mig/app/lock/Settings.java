@@ -13,7 +13,6 @@ public class Settings extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.settings);
 	}
 
-	// minutes after an unlock before the password is asked again
 	public static int geyAutoLockTime(Context ctx) {
 		String time = PreferenceManager.getDefaultSharedPreferences(ctx)
 				.getString("auto_lock_time", "0");

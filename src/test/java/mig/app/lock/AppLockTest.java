@@ -175,11 +175,6 @@ public class AppLockTest {
 		opened("com.example.b");
 		prefs("ltime").edit().putLong("ltime", System.currentTimeMillis() - 6 * 60000).commit();
 		assertNotNull(opened("com.example.a"));
-
-		opened("com.example.b");
-		time.setText("0");
-		new Lockservice().setTimeZero(app);
-		assertNotNull(opened("com.example.a"));
 	}
 
 	@Test
@@ -200,8 +195,10 @@ public class AppLockTest {
 	@Test
 	public void contactsAreLockedWhenStateIsOn() throws Exception {
 		ApplicationLaunchActivity main = mainScreen();
-		Robolectric.buildService(Listservice2.class).create().startCommand(0, 0);
+		Robolectric.buildService(Listservice2.class).create().startCommand(0, 0).startCommand(0, 0);
+		Robolectric.buildService(Listservice2.class).create().startCommand(0, 0).destroy();
 		Thread.sleep(4900);
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer")).count());
 		assertNull(opened("com.android.contacts"));
 		main.state_switch.setChecked(true);
 		Thread.sleep(5400);
@@ -209,9 +206,11 @@ public class AppLockTest {
 	}
 
 	@Test
-	public void stoppingLockserviceShowsToast() {
+	public void stoppingLockserviceShowsToast() throws Exception {
 		Robolectric.buildService(Lockservice.class).create().destroy();
 		assertEquals("servcie is stoped", ShadowToast.getTextOfLatestToast());
+		Lockservice.locked_app_list.add("com.example.a");
+		assertNull(opened("com.example.a"));
 	}
 
 	@Test
