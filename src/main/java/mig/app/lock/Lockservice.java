@@ -188,9 +188,9 @@ public class Lockservice extends Service {
 		System.out.println("last_time = " + last_time);
 
 		System.out.println(" current diff = " + current_diff + " real diff = "
-				+ Settings.geyAutoLockTime(ctx) + "and LastTime = " + last_time);
+				+ Settings.getAutoLockTime(ctx) + "and LastTime = " + last_time);
 		if (last_time == 0
-				|| current_diff >= Settings.geyAutoLockTime(ctx))
+				|| current_diff >= Settings.getAutoLockTime(ctx))
 			check = true;
 		else {
 			setTimeZero(ctx);

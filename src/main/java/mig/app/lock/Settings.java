@@ -13,7 +13,7 @@ public class Settings extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.settings);
 	}
 
-	public static int geyAutoLockTime(Context ctx) {
+	public static int getAutoLockTime(Context ctx) {
 		String time = PreferenceManager.getDefaultSharedPreferences(ctx)
 				.getString("auto_lock_time", "0");
 		try {
