@@ -32,9 +32,9 @@ public class ApplicationLaunchActivity extends Activity {
 		startService(new Intent(this, Lockservice.class));
 		startService(new Intent(this, Listservice2.class));
 
-		app_list = (ListView) findViewById(R.id.app_list);
-		state_switch = (Switch) findViewById(R.id.state);
-		settings = (Button) findViewById(R.id.settings);
+		app_list = findViewById(R.id.app_list);
+		state_switch = findViewById(R.id.state);
+		settings = findViewById(R.id.settings);
 
 		Intent launcher = new Intent(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);

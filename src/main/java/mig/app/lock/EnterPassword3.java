@@ -19,8 +19,8 @@ public class EnterPassword3 extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.enterpassword3);
 
-		password = (EditText) findViewById(R.id.password);
-		ok = (Button) findViewById(R.id.ok);
+		password = findViewById(R.id.password);
+		ok = findViewById(R.id.ok);
 
 		ok.setOnClickListener(new View.OnClickListener() {
 

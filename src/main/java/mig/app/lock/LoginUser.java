@@ -32,11 +32,11 @@ public class LoginUser extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.loginuser);
 
-		enter_password = (EditText) findViewById(R.id.enter_password);
-		hint_question = (EditText) findViewById(R.id.hint_question);
-		hint_answer = (EditText) findViewById(R.id.hint_answer);
-		save = (Button) findViewById(R.id.save);
-		cancel = (Button) findViewById(R.id.cancel);
+		enter_password = findViewById(R.id.enter_password);
+		hint_question = findViewById(R.id.hint_question);
+		hint_answer = findViewById(R.id.hint_answer);
+		save = findViewById(R.id.save);
+		cancel = findViewById(R.id.cancel);
 
 		user_details = getSharedPreferences("user_details",
 				MODE_PRIVATE);

@@ -147,7 +147,7 @@ public class AppLockTest {
 		register("pw", "q", "a");
 		next();
 		EnterPassword3 screen = Robolectric.setupActivity(EnterPassword3.class);
-		EditText password = (EditText) screen.findViewById(R.id.password);
+		EditText password = screen.findViewById(R.id.password);
 		password.setText("q");
 		screen.findViewById(R.id.ok).performClick();
 		assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
