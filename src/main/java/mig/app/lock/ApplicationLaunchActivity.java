@@ -44,7 +44,7 @@ public class ApplicationLaunchActivity extends Activity {
 		app_list.setAdapter(new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_multiple_choice, packages));
 
-		locked = new ApplicationList().dSerailizedArrayList(this);
+		locked = new ApplicationList().deserializedArrayList(this);
 		for (int i = 0; i < packages.size(); i++)
 			app_list.setItemChecked(i, locked.contains(packages.get(i)));
 
@@ -57,7 +57,7 @@ public class ApplicationLaunchActivity extends Activity {
 				locked.remove(pkg);
 				if (app_list.isItemChecked(position))
 					locked.add(pkg);
-				new ApplicationList().serailizedArrayList(
+				new ApplicationList().serializedArrayList(
 						ApplicationLaunchActivity.this, locked);
 				Lockservice.updatedArrayList(new ArrayList<String>(locked));
 			}

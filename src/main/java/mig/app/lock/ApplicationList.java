@@ -11,7 +11,7 @@ public class ApplicationList {
 	static final String FILE_NAME = "locked_app_list";
 
 	@SuppressWarnings("unchecked")
-	public ArrayList<String> dSerailizedArrayList(Context ctx) {
+	public ArrayList<String> deserializedArrayList(Context ctx) {
 		try {
 			ObjectInputStream in = new ObjectInputStream(
 					ctx.openFileInput(FILE_NAME));
@@ -23,7 +23,7 @@ public class ApplicationList {
 		}
 	}
 
-	public void serailizedArrayList(Context ctx, ArrayList<String> list) {
+	public void serializedArrayList(Context ctx, ArrayList<String> list) {
 		try {
 			ObjectOutputStream out = new ObjectOutputStream(
 					ctx.openFileOutput(FILE_NAME, Context.MODE_PRIVATE));

@@ -157,10 +157,10 @@ public class Lockservice extends Service {
 		System.out.println("getting Array List 0");
 		System.out
 				.println("getting Array List "
-						+ new ApplicationList().dSerailizedArrayList(ctx)
+						+ new ApplicationList().deserializedArrayList(ctx)
 								.size());
 		locked_app_list.clear();
-		locked_app_list = new ApplicationList().dSerailizedArrayList(ctx);
+		locked_app_list = new ApplicationList().deserializedArrayList(ctx);
 		System.out.println("APP locker array list setting "
 				+ locked_app_list.size());
 

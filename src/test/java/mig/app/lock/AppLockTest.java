@@ -88,7 +88,7 @@ public class AppLockTest {
 	}
 
 	void startLockservice(String... locked) {
-		new ApplicationList().serailizedArrayList(app, new ArrayList<String>(Arrays.asList(locked)));
+		new ApplicationList().serializedArrayList(app, new ArrayList<String>(Arrays.asList(locked)));
 		Robolectric.buildService(Lockservice.class).create();
 	}
 
@@ -229,7 +229,7 @@ public class AppLockTest {
 		assertEquals(Arrays.asList("com.example.a", "com.example.b"), Lockservice.locked_app_list);
 		list.performItemClick(null, 0, 0);
 		assertEquals(Arrays.asList("com.example.b"), Lockservice.locked_app_list);
-		assertEquals(Arrays.asList("com.example.b"), new ApplicationList().dSerailizedArrayList(app));
+		assertEquals(Arrays.asList("com.example.b"), new ApplicationList().deserializedArrayList(app));
 
 		list = mainScreen().app_list;
 		assertFalse(list.isItemChecked(0));
