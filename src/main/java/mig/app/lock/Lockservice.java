@@ -126,8 +126,8 @@ public class Lockservice extends Service {
 		super.onDestroy();
 	}
 
-	public void setTrue(boolean falg) {
-		password_enable = falg;
+	public void setTrue(boolean flag) {
+		password_enable = flag;
 	}
 
 	public boolean check_package2() {

@@ -58,7 +58,7 @@ public class LoginUser extends Activity {
 				password_text = enter_password.getText().toString();
 				hint_qn_text = hint_question.getText().toString();
 				hint_ans_text = hint_answer.getText().toString();
-				if (check_black(password_text, hint_qn_text, hint_ans_text)) {
+				if (check_blank(password_text, hint_qn_text, hint_ans_text)) {
 					SharedPreferences.Editor editor = user_details.edit();
 					editor.putString("user_details", password_text + "#"
 							+ hint_qn_text + "#" + hint_ans_text);
@@ -85,7 +85,7 @@ public class LoginUser extends Activity {
 
 	}
 
-	public boolean check_black(String password, String qn, String ans) {
+	public boolean check_blank(String password, String qn, String ans) {
 		boolean check = false;
 		if (password.equals("") || password == null)
 			showPrompt("Please Enter Password");
