@@ -6,11 +6,11 @@ import android.content.Intent;
 
 public class LockReciver extends BroadcastReceiver {
 	boolean check = false;
-	Lockservice listservice;
+	Lockservice lockservice;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		listservice = new Lockservice();
+		lockservice = new Lockservice();
 
 		if (intent.getAction().equalsIgnoreCase(Intent.ACTION_SCREEN_OFF)) {
 			System.out.println(".SCREEN_OFF");
@@ -21,7 +21,7 @@ public class LockReciver extends BroadcastReceiver {
 			System.out.println(".SCREEN_ON");
 			if (new Lockservice().show_password_dialog(context) && check){
 				check = false;
-				listservice.setTrue(true);
+				lockservice.setTrue(true);
 			}
 
 		}

@@ -31,7 +31,7 @@ public class Lockservice extends Service {
 	ArrayList<String> stalkList = new ArrayList<String>();
 	ComponentName component;
 	SharedPreferences state, app_list;
-	public static Lockservice listservic;
+	public static Lockservice lockservice;
 	Timer timer;
 	BroadcastReceiver mReceiver;
 
@@ -41,10 +41,10 @@ public class Lockservice extends Service {
 	}
 
 	public static Lockservice data() {
-		if (listservic == null) {
-			listservic = new Lockservice();
+		if (lockservice == null) {
+			lockservice = new Lockservice();
 		}
-		return listservic;
+		return lockservice;
 
 	}
 
@@ -80,7 +80,7 @@ public class Lockservice extends Service {
 						.getRunningTasks(Integer.MAX_VALUE);
 				topPackage = RunningTask.get(0).baseActivity.getPackageName();
 
-				if (check_package2()
+				if (check_package()
 						&& password_enable) {
 					if (show_password_dialog(getApplicationContext())) {
 						password_enable = false;
@@ -130,7 +130,7 @@ public class Lockservice extends Service {
 		password_enable = flag;
 	}
 
-	public boolean check_package2() {
+	public boolean check_package() {
 		boolean flag = false;
 		if (locked_app_list != null) {
 			for (int i = 0; i < locked_app_list.size(); i++) {
