@@ -59,7 +59,7 @@ public class AppLockTest {
 	}
 
 	SharedPreferences prefs(String name) {
-		return app.getSharedPreferences(name, 0);
+		return app.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	Intent next() {
